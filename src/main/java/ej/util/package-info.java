@@ -1,0 +1,4 @@
+@NullMarked
+package ej.util;
+
+import org.jspecify.annotations.NullMarked;
