@@ -8,8 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterEach;
@@ -45,7 +43,7 @@ class DeviceNativesTest {
 	}
 
 	@Test
-	void getArchitectureWritesZeroTerminatedNameAndFlushesIt() {
+	void getArchitectureWritesZeroTerminatedNameCutToFitAndFlushesIt() {
 		System.setProperty(DeviceProperties.ARCHITECTURE_NAME, "Board");
 		byte[] buffer = new byte[16];
 		Arrays.fill(buffer, (byte) 'x');
@@ -54,38 +52,29 @@ class DeviceNativesTest {
 
 		assertArrayEquals("Board\0".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(buffer, 6));
 		assertTrue(output().contains("HIL: flushed 6 bytes at offset 0"));
-	}
-
-	@Test
-	void stringIsCutToFitShortBufferAndStaysZeroTerminated() {
-		byte[] buffer = new byte[8];
-
-		DeviceNatives.getArchitecture(buffer, buffer.length);
 
 		// The default name, VirtualDevice, keeps 7 characters and its terminator.
-		assertArrayEquals("Virtual\0".getBytes(StandardCharsets.US_ASCII), buffer);
+		System.clearProperty(DeviceProperties.ARCHITECTURE_NAME);
+		DeviceNatives.getArchitecture(buffer, 8);
+
+		assertArrayEquals("Virtual\0".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(buffer, 8));
 		assertTrue(output().contains("HIL: flushed 8 bytes at offset 0"));
 	}
 
 	@Test
-	void getIdCopiesIdAndReturnsItsLength() {
+	void getIdCopiesIdCutToBufferLengthAndReturnsItsLength() {
 		System.setProperty(DeviceProperties.ID, "0a0b0c");
-		byte[] buffer = new byte[8];
+		byte[] buffer = new byte[4];
 
 		assertEquals(3, DeviceNatives.getId(buffer, buffer.length));
 
-		assertArrayEquals(new byte[] { 0x0a, 0x0b, 0x0c, 0, 0, 0, 0, 0 }, buffer);
+		assertArrayEquals(new byte[] { 0x0a, 0x0b, 0x0c, 0 }, buffer);
 		assertTrue(output().contains("HIL: flushed 3 bytes at offset 0"));
-	}
 
-	@Test
-	void getIdIsCutToBufferLength() {
-		System.setProperty(DeviceProperties.ID, "0a0b0c");
-		byte[] buffer = new byte[8];
-
+		buffer = new byte[4];
 		assertEquals(2, DeviceNatives.getId(buffer, 2));
 
-		assertArrayEquals(new byte[] { 0x0a, 0x0b, 0, 0, 0, 0, 0, 0 }, buffer);
+		assertArrayEquals(new byte[] { 0x0a, 0x0b, 0, 0 }, buffer);
 		assertTrue(output().contains("HIL: flushed 2 bytes at offset 0"));
 	}
 
@@ -112,25 +101,14 @@ class DeviceNativesTest {
 		Logger logger = Logger.getLogger(DeviceNatives.class.getName());
 		// Writes each record to the captured output, so that its place beside the engine's stop
 		// shows.
-		Handler handler = new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-				System.out.println(record.getLevel() + ": " + record.getMessage());
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
-		logger.addHandler(handler);
+		logger.setFilter(record -> {
+			System.out.println(record.getLevel() + ": " + record.getMessage());
+			return true;
+		});
 		try {
 			DeviceNatives.reboot();
 		} finally {
-			logger.removeHandler(handler);
+			logger.setFilter(null);
 		}
 
 		String output = output();
