@@ -47,8 +47,8 @@ public class DeviceNatives {
 	 * Writes a zero-terminated string, truncated to leave room for the terminator. For example,
 	 * "abc" in a 3-byte buffer gives "ab" plus 0. With bufferLength 0 nothing is written.
 	 */
-	private static int fillWithString(String version, byte[] buffer, int bufferLength) {
-		byte[] nameBytes = version.getBytes();
+	private static int fillWithString(String string, byte[] buffer, int bufferLength) {
+		byte[] nameBytes = string.getBytes();
 		int nameLength;
 		// if the result do not fit into the buffer, truncate it
 		if (nameBytes.length >= bufferLength) {
